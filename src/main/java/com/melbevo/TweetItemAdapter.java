@@ -244,7 +244,7 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
         }
     }
     
-    private class TwitterAction extends AsyncTask<String, Void, String> 
+    class TwitterAction extends AsyncTask<String, Void, String> 
     {
         @Override
         protected String doInBackground(String... urls) {
@@ -275,6 +275,7 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
             		try
             		{            			
             			returnValue = "1";
+            			followUser = values[0];
             			// Every "@" is removed, so "@bob" becomes "bob".
             			twitter.createFriendship(values[0].replace("@", ""));
             		} catch (TwitterException e) {
