@@ -36,6 +36,7 @@ public class MainActivity extends Activity implements SettingsDialog.SettingsLis
 	TweetItemAdapter tweetAdapter;
 	String office;
 	String state;
+	AsyncHttpResponseHandler forcastHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,8 +71,8 @@ public class MainActivity extends Activity implements SettingsDialog.SettingsLis
 		String[] radio = radios.get(0).getRadio().split(",");
 		((TwitterApplication) getApplication()).setNwsOffice(radio[0] + "~" + radio[1] + "~" + radio[2]);
 
-		new AsyncHttpClient().get("http://forecast.weather.gov/MapClick.php?lat=" + homeArray[1]
-				+ "&lon=" + homeArray[2] + "&FcstType=json", new AsyncHttpResponseHandler() {
+		// loopj holds its handler weakly, so the field keeps it until the forecast arrives.
+		forcastHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				try {
@@ -97,7 +98,9 @@ public class MainActivity extends Activity implements SettingsDialog.SettingsLis
 					Toast.makeText(MainActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
-		});
+		};
+		new AsyncHttpClient().get("http://forecast.weather.gov/MapClick.php?lat=" + homeArray[1]
+				+ "&lon=" + homeArray[2] + "&FcstType=json", forcastHandler);
 		SetLegend();
 	}
 
