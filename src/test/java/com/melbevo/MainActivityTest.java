@@ -286,12 +286,12 @@ public class MainActivityTest {
 		ProgressBar recycledProgress = new ProgressBar(activity);
 		recycled.setTag(url);
 		TwitterApplication.getImageManager().displayImage(url, activity, recycled, recycledProgress);
+		assertEquals(View.VISIBLE, recycledProgress.getVisibility());
 		recycled.setTag("http://forecast.weather.gov/images/wtf/large/sn.png");
 		final ImageView kept = new ImageView(activity);
 		ProgressBar keptProgress = new ProgressBar(activity);
 		kept.setTag(url);
 		TwitterApplication.getImageManager().displayImage(url, activity, kept, keptProgress);
-		assertEquals(View.VISIBLE, keptProgress.getVisibility());
 
 		waitFor(() -> kept.getDrawable() != null);
 		long settle = System.currentTimeMillis() + 300;
