@@ -216,7 +216,7 @@ public class MainActivityTest {
 	@Test
 	public void radioPlaysNearestStationAndCancelStops() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audioplayer.wunderground.com:80/wxuser15/Melbourne.mp3"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
+				new ShadowMediaPlayer.MediaInfo(60000, 2500));
 		MainActivity activity = start(HOME);
 		shadowOf(activity).clickMenuItem(R.id.radio);
 		final Dialog dialog = ShadowDialog.getLatestDialog();
@@ -225,6 +225,7 @@ public class MainActivityTest {
 		MediaPlayer player = ReflectionHelpers.getField(dialog, "mediaPlayer");
 		assertTrue(player.isPlaying());
 		assertEquals("Stop", text(root(dialog), R.id.button1));
+		assertTrue(text(root(dialog), R.id.textTime).matches("\\d+ seconds."));
 
 		click(root(dialog), R.id.btnCancel);
 		assertFalse(dialog.isShowing());
