@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import twitter4j.Query;
 import twitter4j.Twitter;
@@ -119,7 +120,8 @@ public class MainActivity extends Activity implements SettingsDialog.SettingsLis
 		@Override
 		protected ArrayList<Tweet> doInBackground(Void... params) {
 			ArrayList<Tweet> tweets = new ArrayList<Tweet>();
-			List<twitter4j.Status> statuses = new ArrayList<twitter4j.Status>();
+			// Statuses order by id, which grows with time: reversed, the newest come first, each once.
+			TreeSet<twitter4j.Status> statuses = new TreeSet<twitter4j.Status>(Collections.reverseOrder());
 			try {
 				Twitter twitter = ((TwitterApplication) getApplication()).getTwitter();
 				if (TwitterApplication.isShowOffice()) {
@@ -131,8 +133,6 @@ public class MainActivity extends Activity implements SettingsDialog.SettingsLis
 			} catch (Exception ex) {
 				error = ex.getMessage();
 			}
-			// Statuses order by id, which grows with time: reversed, the newest come first.
-			Collections.sort(statuses, Collections.reverseOrder());
 			SimpleDateFormat format = new SimpleDateFormat("MMM d, h:mm a");
 			for (twitter4j.Status status : statuses) {
 				String user = status.getUser().getScreenName();

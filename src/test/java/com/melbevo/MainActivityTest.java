@@ -120,8 +120,8 @@ public class MainActivityTest {
 		assertEquals("High: 78 F", text(high, R.id.temp));
 		assertEquals(Color.RED, ((TextView) high.findViewById(R.id.temp)).getCurrentTextColor());
 
-		// The office's timeline and the state's #flwx search, newest first.
-		assertEquals("@NWSMiami @NWSMelbourne @NWSMelbourne @NWSTampaBay @NWSMelbourne ", tweetsBy(activity));
+		// The office's timeline and the state's #flwx search, newest first, the office's #flwx tweet once.
+		assertEquals("@NWSMiami @NWSMelbourne @NWSMelbourne @NWSTampaBay @NWSMelbourne @NWSMelbourne ", tweetsBy(activity));
 		final View row = activity.tweetList.getChildAt(0);
 		assertEquals("@NWSMiami", text(row, R.id.username));
 		assertEquals("Dec 17, 12:10 PM", text(row, R.id.txtTime));
@@ -163,7 +163,7 @@ public class MainActivityTest {
 		click(root(dialog), R.id.buttonOk);
 		assertFalse(dialog.isShowing());
 		waitFor(() -> activity.forcastList.getAdapter() != null && activity.tweetList.getAdapter() != null);
-		assertEquals("@NWSFortWorth @NWSSanAntonio @NWSSanAntonio ", tweetsBy(activity));
+		assertEquals("@NWSFortWorth @NWSSanAntonio ", tweetsBy(activity));
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class MainActivityTest {
 		click(root(dialog), R.id.buttonOk);
 		assertFalse(dialog.isShowing());
 		waitFor(() -> activity.tweetAdapter != before);
-		assertEquals("@NWSMiami @NWSTampaBay ", tweetsBy(activity));
+		assertEquals("@NWSMiami @NWSTampaBay @NWSMelbourne ", tweetsBy(activity));
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
