@@ -74,13 +74,13 @@ public class DistanceCalculator {
 	 */
 	public double CalculationByDistance(String Lat1, String Lat2, String Lon1, String Lon2) {
 
-		lat1 = Double.parseDouble(Lat1) * 1000000;
+		lat1 = Double.parseDouble(Lat1);
 
-		lat2 = Double.parseDouble(Lat2) * 1000000;
+		lat2 = Double.parseDouble(Lat2);
 
-		lon1 = Double.parseDouble(Lon1) * 1000000;
+		lon1 = Double.parseDouble(Lon1);
 
-		lon2 = Double.parseDouble(Lon2) * 1000000;
+		lon2 = Double.parseDouble(Lon2);
 
 		dLat = Math.toRadians(lat2 - lat1);
 

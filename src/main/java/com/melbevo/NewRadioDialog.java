@@ -92,11 +92,14 @@ public class NewRadioDialog extends Dialog {
 			super.onPostExecute(result);
 
 			Log.d("Prepared", "//" + result);
-			mediaPlayer.start();
-			intialStage = false;
-			btn.setText("Stop");
-			btn.setVisibility(View.VISIBLE);
-			// The counter stops once playback starts, so tvTime ends showing how long loading
+			// A stream that failed to prepare is not started, and the button stays hidden.
+			if (result) {
+				mediaPlayer.start();
+				intialStage = false;
+				btn.setText("Stop");
+				btn.setVisibility(View.VISIBLE);
+			}
+			// The counter stops once loading ends, so tvTime ends showing how long loading
 			// took.
 			handler.removeCallbacks(RunUpdateTime);
 		}
@@ -152,7 +155,12 @@ public class NewRadioDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 
-				if (!mediaPlayer.isPlaying()) {
+				if (intialStage) {
+					// After completion the player is idle: a new Player sets the stream again.
+					btn.setVisibility(View.GONE);
+					player = new Player();
+					player.execute(url.replace(".m3u", ""));
+				} else if (!mediaPlayer.isPlaying()) {
 					mediaPlayer.start();
 					btn.setText("Stop");
 
@@ -174,7 +182,10 @@ public class NewRadioDialog extends Dialog {
 				// The counter is removed before closing, so it stops reposting after the dialog is
 				// gone.
 				handler.removeCallbacks(RunUpdateTime);
-				mediaPlayer.stop();
+				// Only a stream that started can be stopped; onStop releases the player.
+				if (!intialStage) {
+					mediaPlayer.stop();
+				}
 				Close();
 			}
 		});
@@ -183,6 +194,16 @@ public class NewRadioDialog extends Dialog {
 	// Dismiss the dialog
 	public void Close() {
 		dismiss();
+	}
+
+	// Back, a touch outside and Cancel all dismiss the dialog: loading stops and the player is
+	// released.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		player.cancel(true);
+		handler.removeCallbacks(RunUpdateTime);
+		mediaPlayer.release();
 	}
 	
 	//Monitor for time spent on the dialog so far

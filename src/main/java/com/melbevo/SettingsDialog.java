@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -165,11 +166,11 @@ public class SettingsDialog extends Dialog {
 				
 				// Spaces become %20 and ",%20United%20States" is appended. For example, "Austin,
 				// TX" becomes "Austin,%20TX,%20United%20States", and the setText below turns it
-				// back into "Austin, TX,".
+				// back into "Austin, TX".
 				City = parent.getItemAtPosition(position).toString()
 							.replaceAll(" ", "%20") + ",%20United%20States";
 
-				myAutoComplete.setText(City.replace("%20United%20States",
+				myAutoComplete.setText(City.replace(",%20United%20States",
 						"").replaceAll("%20", " "));
 				
 				AsyncHttpClient client = new AsyncHttpClient();
@@ -183,19 +184,19 @@ public class SettingsDialog extends Dialog {
 						    	try{
 						    		JSONObject c = new JSONObject(temp); 
 								 
-								txtLocation.setText(myAutoComplete.getText().toString());
-								
 								SharedPreferences.Editor editor = preferences.edit();
 								// This is the same "name~latitude~longitude" format that onCreate
-								// and OKListener split on "~". Nothing is saved if the reply
-								// doesn't parse or lacks either coordinate.
+								// and OKListener split on "~". Nothing is saved or shown if the
+								// reply doesn't parse or lacks either coordinate: a toast tells so.
 								editor.putString("Home", myAutoComplete.getText().toString() + "~" +
 										c.getString("geobyteslatitude") + "~" + c.getString("geobyteslongitude"));
 								myLocation = myAutoComplete.getText().toString();
 								editor.commit();
+								txtLocation.setText(myAutoComplete.getText().toString());
 						    	}
 						    	catch(JSONException jex)
 						    	{
+						    		Toast.makeText(context, "Error, " + jex.getMessage(), Toast.LENGTH_LONG).show();
 						    	}
 						    	catch(Exception ex)
 						    	{

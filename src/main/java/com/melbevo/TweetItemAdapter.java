@@ -298,8 +298,8 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
         	}
         	catch(Exception ex)
         	{
-        		// Any other failure, such as a missing "~" part or a non-numeric ID, returns "00".
-        		returnValue = "00";
+        		// Any other failure, such as a missing "~" part or a non-numeric ID, is an error too.
+        		returnValue = "x";
         		tweetError =  ex.getMessage();
         	}
         	return returnValue;

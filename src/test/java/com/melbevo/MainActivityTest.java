@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -24,9 +25,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
 
 	static final String HOME = "Melbourne, FL,~28.0836~-80.6081";
+
+	// As on a device, a player fails on a call that its state does not allow, such as start() with no stream.
+	@Before
+	public void playersFailAsOnADevice() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+	}
 
 	@After
 	public void showAll() {
@@ -157,8 +166,8 @@ public class MainActivityTest {
 		ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(city, "mPopup")).getListView();
 		suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
 		waitFor(() -> prefs().getString("Home", null) != null);
-		assertEquals("Austin, TX,~30.2672~-97.7431", prefs().getString("Home", null));
-		assertEquals("Austin, TX,", text(root(dialog), R.id.selectedLocation));
+		assertEquals("Austin, TX~30.2672~-97.7431", prefs().getString("Home", null));
+		assertEquals("Austin, TX", text(root(dialog), R.id.selectedLocation));
 
 		click(root(dialog), R.id.buttonOk);
 		assertFalse(dialog.isShowing());
@@ -213,23 +222,56 @@ public class MainActivityTest {
 		assertFalse(menu.findItem(R.id.radio).isVisible());
 	}
 
+	static final DataSource STATION = DataSource.toDataSource("http://audioplayer.wunderground.com:80/wxuser15/Melbourne.mp3");
+
+	static ShadowMediaPlayer player(Dialog dialog) {
+		return Shadow.extract(ReflectionHelpers.getField(dialog, "mediaPlayer"));
+	}
+
 	@Test
-	public void radioPlaysNearestStationAndCancelStops() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audioplayer.wunderground.com:80/wxuser15/Melbourne.mp3"),
-				new ShadowMediaPlayer.MediaInfo(60000, 2500));
+	public void radioPlaysNearestStationAgainAfterItEndsAndCancelOrBackStops() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(STATION, new ShadowMediaPlayer.MediaInfo(60000, 2500));
 		MainActivity activity = start(HOME);
 		shadowOf(activity).clickMenuItem(R.id.radio);
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Melbourne,FL", text(root(dialog), R.id.textView1));
 		waitFor(() -> dialog.findViewById(R.id.button1).getVisibility() == View.VISIBLE);
-		MediaPlayer player = ReflectionHelpers.getField(dialog, "mediaPlayer");
+		final MediaPlayer player = ReflectionHelpers.getField(dialog, "mediaPlayer");
 		assertTrue(player.isPlaying());
 		assertEquals("Stop", text(root(dialog), R.id.button1));
 		assertTrue(text(root(dialog), R.id.textTime).matches("\\d+ seconds."));
 
+		player(dialog).invokeCompletionListener();
+		click(root(dialog), R.id.button1);
+		waitFor(() -> player.isPlaying());
+
 		click(root(dialog), R.id.btnCancel);
 		assertFalse(dialog.isShowing());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, player(dialog).getState());
+
+		// Back while the stream loads: it is neither started nor kept.
+		shadowOf(activity).clickMenuItem(R.id.radio);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		while (player(loading).getState() != ShadowMediaPlayer.State.PREPARED) {
+			Thread.sleep(1);
+		}
+		loading.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, player(loading).getState());
+	}
+
+	@Test
+	public void radioThatCannotLoadIsNotStartedAndCancelCloses() throws Exception {
+		ShadowMediaPlayer.addException(STATION, new IOException("unreachable"));
+		MainActivity activity = start(HOME);
+		shadowOf(activity).clickMenuItem(R.id.radio);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(dialog, "player")).getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(View.GONE, dialog.findViewById(R.id.button1).getVisibility());
+
+		click(root(dialog), R.id.btnCancel);
+		assertFalse(dialog.isShowing());
+		assertEquals(ShadowMediaPlayer.State.END, player(dialog).getState());
 	}
 
 	static void choose(MainActivity activity, int row, String action) {

@@ -43,6 +43,12 @@ public class NearestPlacesTest {
 		}
 	}
 
+	@Test
+	public void calculationByDistanceTakesDegrees() {
+		// One degree of latitude on a sphere of radius 6371 km.
+		assertEquals(6371 * Math.PI / 180, new DistanceCalculator(6371).CalculationByDistance("28", "29", "-80", "-80"), 1e-9);
+	}
+
 	@Test(expected = ArrayIndexOutOfBoundsException.class)
 	public void positionWithoutTildeThrows() {
 		new DistanceCalculator().GetClosetRadar("28.0836");
