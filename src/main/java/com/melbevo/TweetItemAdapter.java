@@ -68,17 +68,17 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
 	 * Links are added to the text the view holds now, so this must be called again after every
 	 * setText.
 	 */
-	public static void setHiyerLink(TextView txtTwit)
+	public static void setHyperLink(TextView txtTwit)
     {
 		/*
 		 * Makes the @users, the hashtags and the plain urls
 		 * in the twitter text clickable.
 		 */
     	//the user can click on person with @person
-    	Pattern wikiWordMatcher = Pattern.compile("(@[a-zA-Z0-9_]+)"); 
-    	String wikiViewURL = "http://www.twitter.com/"; 
+    	Pattern mentionPattern = Pattern.compile("(@[a-zA-Z0-9_]+)"); 
+    	String mentionScheme = "http://www.twitter.com/"; 
 
-    	Linkify.addLinks(txtTwit, wikiWordMatcher, wikiViewURL, null, myTransformFilter); 
+    	Linkify.addLinks(txtTwit, mentionPattern, mentionScheme, null, myTransformFilter); 
     	
     	//the user can click on the hashtags and search twitter
     	Pattern hashtagPattern = Pattern.compile("#([A-Za-z0-9_-]+)"); 
@@ -87,8 +87,8 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
     	Linkify.addLinks(txtTwit, hashtagPattern, hashtagScheme, null, myTransformFilter); 
 
     	//the user can click on just plain urls
-    	Pattern wikiWordMatcher1 = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]"); 
-    	Linkify.addLinks(txtTwit, wikiWordMatcher1, null); 
+    	Pattern urlPattern = Pattern.compile("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]"); 
+    	Linkify.addLinks(txtTwit, urlPattern, null); 
     
     }
 	
@@ -152,8 +152,8 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
             holder.txtTime = (TextView)row.findViewById(R.id.txtTime);
             holder.message = (TextView) row.findViewById(R.id.message);
             holder.buttonPlus = (ImageButton) row.findViewById(R.id.buttonQuickAction);
-            setHiyerLink(holder.message);
-            setHiyerLink(holder.username);
+            setHyperLink(holder.message);
+            setHyperLink(holder.username);
             
             holder.image =  (ImageView) row.findViewById(R.id.avatar);
             holder.progress = (ProgressBar) row.findViewById(R.id.progress_bar);
@@ -199,8 +199,8 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
             // ".../pic.png". The same URL is used for the tag and for the image loader.
             holder.image.setTag(tweet.image_url.replace("_normal", ""));
 
-            setHiyerLink(holder.message);
-            setHiyerLink(holder.username);
+            setHyperLink(holder.message);
+            setHyperLink(holder.username);
             
             TwitterApplication.getImageManager().displayImage(tweet.image_url.replace("_normal", ""),this.activity,  holder.image,  holder.progress);
            
