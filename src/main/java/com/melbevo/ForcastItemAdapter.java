@@ -58,7 +58,7 @@ public class ForcastItemAdapter extends ArrayAdapter<Forcast> {
 		}
 		
         ViewHolder viewHolder = (ViewHolder) v.getTag();
-        Forcast forcast = (Forcast) getItem(position);       
+        Forcast forcast = getItem(position);       
         viewHolder.imageUrl= "http://forecast.weather.gov/images/wtf/large/"+forcast.image;
         viewHolder.valid.setText(forcast.valid);
         // Any hilo containing "L" shows as a low in blue. Everything else, including an empty

@@ -257,7 +257,7 @@ public class SettingsDialog extends Dialog {
 						SettingsDialog.this.adapter = new ArrayAdapter<String>(context, R.layout.spinner_view_dropdown);
 						SettingsDialog.this.adapter.setNotifyOnChange(true);
 						myAutoComplete.setAdapter(SettingsDialog.this.adapter);
-						String data[] = temp.toString().split("\",\"");
+						String data[] = temp.split("\",\"");
 
 						for (String string : data) {
 							// The ", United States" suffix is dropped so each suggestion shows as

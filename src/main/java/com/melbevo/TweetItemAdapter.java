@@ -254,7 +254,7 @@ public class TweetItemAdapter extends ArrayAdapter<Tweet> {
         	// The input is "value~actions". For example, "12345~0" retweets status 12345 and
         	// "@bob~1" follows bob. If the actions part holds several digits, they run in the
         	// order 0, 1, 2, and the last one sets the result.
-        	String[] values = urls[0].toString().split("~");
+        	String[] values = urls[0].split("~");
         	
         	try
         	{
